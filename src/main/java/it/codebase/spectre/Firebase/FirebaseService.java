@@ -1,0 +1,26 @@
+package it.codebase.spectre.Firebase;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+public class FirebaseService extends FirebaseInstanceIdService {
+    public static final String TAG = "FIREBASE_BYRON";
+
+    @Override
+    public void onTokenRefresh() {
+        String ultimoToken = FirebaseInstanceId.getInstance().getToken();
+        Log.d(TAG, "Refreshed token: " + ultimoToken);
+        sendRegistrationToServer(ultimoToken);
+    }
+
+    public void sendRegistrationToServer(String ultimoToken) {
+        SharedPreferences pref = getSharedPreferences("PREF", 0);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putString("firebaseToken", ultimoToken);
+        // Commit the edits!
+        editor.commit();
+    }
+}
