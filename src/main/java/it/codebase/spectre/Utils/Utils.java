@@ -42,11 +42,11 @@ public class Utils {
 
 
     public static String getIp() {
-        return Costanti.DEBUG ? Costanti.URL_BYRON_DEBUG : Costanti.URL_BYRON;
+        return System.getProperty("portale.ip", Costanti.DEBUG ? Costanti.URL_BYRON_DEBUG : Costanti.URL_BYRON);
     }
 
     public static String getPorta() {
-        return Costanti.DEBUG ? Costanti.PORTA_BYRON_DEBUG : Costanti.PORTA_BYRON;
+        return System.getProperty("portale.porta", Costanti.DEBUG ? Costanti.PORTA_BYRON_DEBUG : Costanti.PORTA_BYRON);
     }
 
 }
