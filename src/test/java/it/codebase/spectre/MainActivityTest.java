@@ -99,6 +99,7 @@ public class MainActivityTest {
         assertEquals("tok123", portale.getToken("luigi"));
         assertNull(portale.getToken("mario.rossi"));
     }
+
     @Test
     public void qrDallaPaginaArrivaAImpostaBarCode() {
         ponte.apriQr("campo1");
