@@ -10,9 +10,16 @@ import java.util.Map;
 public class RemoteMessage {
     private static final String CORPO_NOTIFICA = "gcm.notification.body";
     private final Bundle bundle;
+    private final Map<String, String> data = new HashMap<>();
 
     public RemoteMessage(Bundle bundle) {
         this.bundle = bundle;
+        for (String chiave : bundle.keySet()) {
+            Object valore = bundle.get(chiave);
+            if (valore instanceof String && !chiave.equals("from") && !chiave.startsWith("gcm.")) {
+                data.put(chiave, (String) valore);
+            }
+        }
     }
 
     public String getFrom() {
@@ -20,13 +27,6 @@ public class RemoteMessage {
     }
 
     public Map<String, String> getData() {
-        Map<String, String> data = new HashMap<>();
-        for (String chiave : bundle.keySet()) {
-            Object valore = bundle.get(chiave);
-            if (valore instanceof String && !chiave.equals("from") && !chiave.startsWith("gcm.")) {
-                data.put(chiave, (String) valore);
-            }
-        }
         return data;
     }
 
