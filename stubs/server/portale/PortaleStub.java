@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -37,12 +38,13 @@ public class PortaleStub {
     }
 
     private void rispondi(HttpExchange scambio) throws IOException {
-        String percorso = scambio.getRequestURI().getPath();
+        String percorso = scambio.getRequestURI().getRawPath();
         String[] parti = percorso.startsWith(PERCORSO_TOKEN) ? percorso.substring(PERCORSO_TOKEN.length()).split("/") : new String[0];
         int codice = 404;
         if ("GET".equals(scambio.getRequestMethod()) && parti.length == 2 && !parti[0].isEmpty()) {
-            tokenPerLogin.put(parti[0], parti[1]);
-            System.out.println("Token di " + parti[0] + ": " + parti[1]);
+            String login = URLDecoder.decode(parti[0], "UTF-8"), token = URLDecoder.decode(parti[1], "UTF-8");
+            tokenPerLogin.put(login, token);
+            System.out.println("Token di " + login + ": " + token);
             codice = 200;
         }
         byte[] corpo = (codice == 200 ? "OK" : "Non trovato").getBytes("UTF-8");

@@ -131,6 +131,7 @@ public class MainActivityTest {
 
         for (String altra : new String[]{"http://localhost:" + portale.getPorta() + "/", "http://127.0.0.1/", "https://127.0.0.1:" + portale.getPorta() + "/"}) {
             webView.loadUrl(altra);
+            ponte.aggiornaCredenziali("eva", "altra");
             ponte.autoLogin();
             assertEquals(altra, pagina.getLastLoadedUrl());
         }

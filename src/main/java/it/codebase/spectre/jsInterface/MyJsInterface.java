@@ -31,8 +31,14 @@ public class MyJsInterface {
     }
 
     @JavascriptInterface
-    public void aggiornaCredenziali(String username, String pass) {
-        Utils.salvaCredenziali(username, pass, mAppView.getContext());
+    public void aggiornaCredenziali(final String username, final String pass) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!isPaginaServer(mAppView.getUrl())) return;
+                Utils.salvaCredenziali(username, pass, mAppView.getContext());
+            }
+        });
     }
 
     @JavascriptInterface

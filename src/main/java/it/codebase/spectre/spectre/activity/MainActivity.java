@@ -23,6 +23,7 @@ import it.codebase.spectre.costanti.Costanti;
 import it.codebase.spectre.jsInterface.MyJsInterface;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -150,21 +151,26 @@ public class MainActivity extends AppCompatActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    HttpURLConnection urlConnection = null;
                     try {
                         String ip = Utils.getIp();
                         String porta = Utils.getPorta();
                         URL url = new URL(ip + ":" + porta +
-                                "/ByronWeb/seam/resource/rest/androidNew/aggiornaTokenSpectre/" + login + "/" + ultimoToken);
+                                "/ByronWeb/seam/resource/rest/androidNew/aggiornaTokenSpectre/" + Uri.encode(login) + "/" + ultimoToken);
                         Log.e("TOKENFIREBASE", "MANDO TOKEN " + url.toString());
-                        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.connect();
                         ByteArrayOutputStream bo = new ByteArrayOutputStream();
-                        IOUtils.copy(urlConnection.getInputStream(), bo);
+                        try (InputStream in = urlConnection.getInputStream()) {
+                            IOUtils.copy(in, bo);
+                        }
                         String result = new String(bo.toByteArray());
                         Log.e("TOKENFIREBASE", "MANDATO TOKEN ");
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (urlConnection != null) urlConnection.disconnect();
                     }
                 }
             }).start();
@@ -203,8 +209,11 @@ public class MainActivity extends AppCompatActivity {
         for (int i = 0; i < params.length; i++) {
             Object p = params[i];
             if (p instanceof String) {
-                // escape backslashes before quotes so the value stays inside the JS string literal
-                args.append("'").append(p.toString().replace("\\", "\\\\").replace("'", "\\'")).append("'");
+                // escape backslashes first, then quotes and line breaks, so the value stays inside the JS string literal
+                args.append("'").append(p.toString().replace("\\", "\\\\").replace("'", "\\'")
+                        .replace("\n", "\\n").replace("\r", "\\r")).append("'");
+            } else if (p == null) {
+                args.append("null");
             }
             if (i < params.length - 1) {
                 args.append(",");
