@@ -6,6 +6,8 @@ import android.util.Log;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
+import it.codebase.spectre.costanti.Costanti;
+
 public class FirebaseService extends FirebaseInstanceIdService {
     public static final String TAG = "FIREBASE_BYRON";
 
@@ -17,9 +19,9 @@ public class FirebaseService extends FirebaseInstanceIdService {
     }
 
     public void sendRegistrationToServer(String ultimoToken) {
-        SharedPreferences pref = getSharedPreferences("PREF", 0);
+        SharedPreferences pref = getSharedPreferences(Costanti.PREF_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("firebaseToken", ultimoToken);
+        editor.putString(Costanti.TOKEN_FIREBASE, ultimoToken);
         // Commit the edits!
         editor.commit();
     }

@@ -23,7 +23,7 @@ public class Utils {
 
 
     public static void salvaCredenziali(String username, String pass, Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences(Costanti.PREF_NAME, 0);
+        SharedPreferences pref = ctx.getSharedPreferences(Costanti.PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(Costanti.USERNAME, username);
         editor.putString(Costanti.PASSWORD, pass);
@@ -32,11 +32,11 @@ public class Utils {
     }
 
     public static String getUsernameShared(Context ctx){
-        SharedPreferences pref = ctx.getSharedPreferences(Costanti.PREF_NAME, 0);
+        SharedPreferences pref = ctx.getSharedPreferences(Costanti.PREF_NAME, Context.MODE_PRIVATE);
         return pref.getString(Costanti.USERNAME, null);
     }
     public static String getPasswordShared(Context ctx){
-        SharedPreferences pref = ctx.getSharedPreferences(Costanti.PREF_NAME, 0);
+        SharedPreferences pref = ctx.getSharedPreferences(Costanti.PREF_NAME, Context.MODE_PRIVATE);
         return pref.getString(Costanti.PASSWORD, null);
     }
 

@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
     private void sendRegistrationToken() {
         boolean connesso = Utils.isConnesso(this);
         if (connesso) {
-            SharedPreferences pref = getSharedPreferences(Costanti.PREF_NAME, 0);
+            SharedPreferences pref = getSharedPreferences(Costanti.PREF_NAME, MODE_PRIVATE);
             final String ultimoToken = pref.getString(Costanti.TOKEN_FIREBASE, null);
             final String login = pref.getString(Costanti.USERNAME, "").toLowerCase();
             if (ultimoToken == null || ultimoToken.equals("")) return;
