@@ -38,9 +38,9 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void initComponents() {
-        setLogin((Button) findViewById(R.id.login));
-        setUsername((EditText) findViewById(R.id.username));
-        setPassword((EditText) findViewById(R.id.password));
+        setLogin(findViewById(R.id.login));
+        setUsername(findViewById(R.id.username));
+        setPassword(findViewById(R.id.password));
     }
 
     private void attaccaMetodi() {

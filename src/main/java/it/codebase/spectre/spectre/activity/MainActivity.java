@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initComponents() {
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
     }
 
     private static boolean isPaginaServer(String url) {
