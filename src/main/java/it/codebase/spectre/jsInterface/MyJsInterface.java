@@ -1,6 +1,5 @@
 package it.codebase.spectre.jsInterface;
 
-import android.content.Context;
 import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -48,12 +47,11 @@ public class MyJsInterface {
 
     @JavascriptInterface
     public void autoLogin() {
-        final Context ctx = activity;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!isPaginaServer(mAppView.getUrl())) return;
-                ((MainActivity)activity).callJavaScript("logAndroid", Utils.getUsernameShared(ctx), Utils.getPasswordShared(ctx));
+                ((MainActivity)activity).callJavaScript("logAndroid", Utils.getUsernameShared(activity), Utils.getPasswordShared(activity));
             }
         });
     }

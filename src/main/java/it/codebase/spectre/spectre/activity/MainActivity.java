@@ -142,8 +142,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void sendRegistrationToken() {
-        boolean connesso = Utils.isConnesso(this);
-        if (connesso) {
+        if (Utils.isConnesso(this)) {
             SharedPreferences pref = getSharedPreferences(Costanti.PREF_NAME, MODE_PRIVATE);
             final String ultimoToken = pref.getString(Costanti.TOKEN_FIREBASE, null);
             final String login = pref.getString(Costanti.USERNAME, "").toLowerCase();
@@ -165,7 +164,6 @@ public class MainActivity extends AppCompatActivity {
                         try (InputStream in = urlConnection.getInputStream()) {
                             IOUtils.copy(in, bo);
                         }
-                        String result = new String(bo.toByteArray());
                         Log.e("TOKENFIREBASE", "MANDATO TOKEN ");
                     } catch (Exception e) {
                         e.printStackTrace();
