@@ -39,11 +39,11 @@ public class FirebaseHandleService extends FirebaseMessagingService {
         }
     }
 
-    public void handleNow(RemoteMessage bundle) {
+    public void handleNow(RemoteMessage remoteMessage) {
         Log.e("DEBUG", "IN HANDLE");
         mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        String oggetto = bundle.getData().get("oggetto");
-        String seriale = bundle.getData().get("seriale");
+        String oggetto = remoteMessage.getData().get("oggetto");
+        String seriale = remoteMessage.getData().get("seriale");
 
         Intent myIntent = new Intent(this, MainActivity.class);
 
@@ -75,11 +75,11 @@ public class FirebaseHandleService extends FirebaseMessagingService {
         mNotificationManager.notify(1, mBuilder.build());
     }
 
-    public void handleUpdateNow(RemoteMessage bundle) {
+    public void handleUpdateNow(RemoteMessage remoteMessage) {
         Log.e("DEBUG", "IN HANDLE UPDATE");
         mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        String oggetto = bundle.getData().get("oggetto");
-        String corpo = bundle.getData().get("corpo");
+        String oggetto = remoteMessage.getData().get("oggetto");
+        String corpo = remoteMessage.getData().get("corpo");
 
         Intent myIntent = new Intent(this, MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,

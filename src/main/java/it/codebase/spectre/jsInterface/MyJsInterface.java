@@ -25,8 +25,8 @@ public class MyJsInterface {
     }
 
     @JavascriptInterface
-    public void onError(final String fun) {
-        Log.e("DEBUG", fun);
+    public void onError(final String errore) {
+        Log.e("DEBUG", errore);
     }
 
     @JavascriptInterface
