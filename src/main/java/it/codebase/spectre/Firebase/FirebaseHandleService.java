@@ -43,7 +43,6 @@ public class FirebaseHandleService extends FirebaseMessagingService {
         Log.e("DEBUG", "IN HANDLE");
         mNotificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         String oggetto = remoteMessage.getData().get("oggetto");
-        String seriale = remoteMessage.getData().get("seriale");
 
         Intent myIntent = new Intent(this, MainActivity.class);
 
