@@ -22,7 +22,6 @@ import it.codebase.spectre.Utils.Utils;
 import it.codebase.spectre.costanti.Costanti;
 import it.codebase.spectre.jsInterface.MyJsInterface;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -160,9 +159,8 @@ public class MainActivity extends AppCompatActivity {
                         urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setConnectTimeout(10000);
                         urlConnection.connect();
-                        ByteArrayOutputStream bo = new ByteArrayOutputStream();
                         try (InputStream in = urlConnection.getInputStream()) {
-                            IOUtils.copy(in, bo);
+                            IOUtils.consume(in);
                         }
                         Log.e("TOKENFIREBASE", "MANDATO TOKEN ");
                     } catch (Exception e) {
